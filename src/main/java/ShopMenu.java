@@ -153,9 +153,9 @@ public final class ShopMenu {
                     out.writeByte(counts[i]);
                 }
                 out.writeInt(savedValue);
-                for (int i = 0; i < Game.gameValues.length; ++i) {
-                    if (Game.valueKinds[i] == 0) {
-                        out.writeShort(Game.gameValues[i]);
+                for (int i = 0; i < GameConstants.gameValues.length; ++i) {
+                    if (GameConstants.valueKinds[i] == 0) {
+                        out.writeShort(GameConstants.gameValues[i]);
                     }
                 }
             } catch (IOException e) {
@@ -193,9 +193,9 @@ public final class ShopMenu {
                 ShopMenu.counts[i] = in.readByte();
             }
             ShopMenu.savedValue = in.readInt();
-            for (int i = 0; i < Game.gameValues.length; ++i) {
-                if (Game.valueKinds[i] == 0) {
-                    Game.gameValues[i] = in.readShort();
+            for (int i = 0; i < GameConstants.gameValues.length; ++i) {
+                if (GameConstants.valueKinds[i] == 0) {
+                    GameConstants.gameValues[i] = in.readShort();
                 }
             }
             in.close();
@@ -400,12 +400,12 @@ public final class ShopMenu {
         }
         if (bCheckOwned) {
             if (!ShopMenu.owned[index]) {
-                Game.setState((byte) 19);
+                GameConstants.changeState((byte) 19);
             }
             return;
         }
         ShopMenu.counts[ShopMenu.selectedIndex] = 0;
-        Game.setState((byte) 19);
+        GameConstants.changeState((byte) 19);
     }
 
     public static final void showMessage(final int state, final String sMsg, final boolean bHideOk) {
@@ -495,9 +495,9 @@ public final class ShopMenu {
     }
 
     public static final void paint(final Graphics g, final short w, final short h) {
-        Game.drawBackground(g, 0);
-        if (Game.overlay != null) {
-            Game.drawOverlay(g);
+        GameConstants.clearScreen(g, 0);
+        if (GameConstants.overlay != null) {
+            GameConstants.drawOverlay(g);
         }
         ShopMenu.panelW = w;
         ShopMenu.panelH = h;
@@ -507,7 +507,7 @@ public final class ShopMenu {
         final short[] panelRect = {ShopMenu.panelX, ShopMenu.panelY, ShopMenu.panelW, ShopMenu.panelH};
         final short[] okRect = null;
         final short anchor = 28;
-        Hud.drawPanel(g, anchor);
+        HudState.drawPanel(g, anchor);
         if (ShopMenu.textArea == null) {
             ShopMenu.textArea = new short[]{(short) (ShopMenu.panelX + 10), (short) (ShopMenu.panelY + 5), (short) (ShopMenu.panelW - 20), (short) (ShopMenu.panelH - Layout.lineHeight * 3)};
         }
@@ -515,19 +515,19 @@ public final class ShopMenu {
             if (ShopMenu.scrollMax > 0) {
                 drawScrollBar(g, new int[]{ShopMenu.textArea[0] + ShopMenu.textArea[2] + 3, ShopMenu.textArea[1] + 5, 6, ShopMenu.textArea[3] - 15});
             }
-            TextDrawer.drawText(g, ShopMenu.message, (int) anchor, 3, 17, 62203, -1, 0);
+            TextDraw.drawText(g, ShopMenu.message, (int) anchor, 3, 17, 62203, -1, 0);
         }
         final String[] sActions = {"确认", "返回", "重试", "返回"};
         if (3 == ShopMenu.menuState) {
             if (!ShopMenu.hideOk) {
-                TextDrawer.drawText(g, sActions[2], (int) anchor, 4, 20, 62203, -1, 0);
+                TextDraw.drawText(g, sActions[2], (int) anchor, 4, 20, 62203, -1, 0);
             }
-            TextDrawer.drawText(g, sActions[3], (int) anchor, 5, 20, 62203, -1, 0);
+            TextDraw.drawText(g, sActions[3], (int) anchor, 5, 20, 62203, -1, 0);
         } else {
             if (!ShopMenu.hideOk) {
-                TextDrawer.drawText(g, sActions[0], (int) anchor, 4, 20, 62203, -1, 0);
+                TextDraw.drawText(g, sActions[0], (int) anchor, 4, 20, 62203, -1, 0);
             }
-            TextDrawer.drawText(g, sActions[1], (int) anchor, 5, 20, 62203, -1, 0);
+            TextDraw.drawText(g, sActions[1], (int) anchor, 5, 20, 62203, -1, 0);
         }
     }
 
@@ -554,52 +554,52 @@ public final class ShopMenu {
     public static final void applyItem() {
         switch (ShopMenu.selectedIndex) {
             case 0: {
-                Game.setState(Game.lastState);
-                Game.gameValues[7] = 1;
+                GameConstants.changeState(GameConstants.lastState);
+                GameConstants.gameValues[7] = 1;
                 break;
             }
             case 1: {
                 Effect.invincibleTime = 200;
-                Game.player.clearFlag(8192);
-                Game.player.setFlag(16);
-                Game.player.setFlag(8);
-                Game.player.stats[2] = Game.player.stats[3];
-                Game.player.stats[4] = Game.player.stats[5];
-                Game.player.setAction((short) 0);
-                Game.player.addEnergy(300);
-                Game.setState((byte) 4);
+                GameConstants.player.clearFlag(8192);
+                GameConstants.player.setFlag(16);
+                GameConstants.player.setFlag(8);
+                GameConstants.player.stats[2] = GameConstants.player.stats[3];
+                GameConstants.player.stats[4] = GameConstants.player.stats[5];
+                GameConstants.player.setAction((short) 0);
+                GameConstants.player.addEnergy(300);
+                GameConstants.changeState((byte) 4);
                 break;
             }
             case 2: {
                 ++ShopMenu.progress;
-                Game.setState(Game.lastState);
+                GameConstants.changeState(GameConstants.lastState);
                 break;
             }
             case 3: {
                 for (int i = 2; i < 7; ++i) {
                     final Item item = Item.create((short) 1, (short) i);
-                    Game.actors[0].addItem(item, true);
-                    Game.actors[0].useItem(item);
+                    GameConstants.actors[0].addItem(item, true);
+                    GameConstants.actors[0].useItem(item);
                 }
                 System.currentTimeMillis();
-                Game.setState(Game.lastState);
+                GameConstants.changeState(GameConstants.lastState);
                 break;
             }
             case 4: {
                 for (int i = 0; i < 4; ++i) {
-                    Game.player.skills[i].unlock();
+                    GameConstants.player.skills[i].unlock();
                 }
-                Hud.tipText = "为保证您的利益，请及时存档";
-                Hud.showTip = true;
-                Game.setState(Game.lastState);
+                HudState.tipText = "为保证您的利益，请及时存档";
+                HudState.showTip = true;
+                GameConstants.changeState(GameConstants.lastState);
                 break;
             }
             case 5: {
-                Hud.menuIndex = 0;
-                ScreenManager.homeIndex = 0;
-                ScreenManager.screenMode = 1;
-                ScreenManager.enterLoading();
-                Game.setState(Game.lastState);
+                HudState.menuIndex = 0;
+                MenuScreen.homeIndex = 0;
+                MenuScreen.screenMode = 1;
+                MenuScreen.enterLoading();
+                GameConstants.changeState(GameConstants.lastState);
                 break;
             }
         }
@@ -609,32 +609,32 @@ public final class ShopMenu {
     public static final void goBack() {
         switch (ShopMenu.selectedIndex) {
             case 0: {
-                Game.setState(Game.lastState);
+                GameConstants.changeState(GameConstants.lastState);
                 break;
             }
             case 1: {
                 if (ShopMenu.menuState == 0) {
-                    Game.finishGame();
-                    Game.setState((byte) 2);
+                    GameConstants.finishGame();
+                    GameConstants.changeState((byte) 2);
                     break;
                 }
                 selectItem((byte) 1, ShopMenu.isPersistent[1]);
                 break;
             }
             case 2: {
-                Game.setState(Game.lastState);
+                GameConstants.changeState(GameConstants.lastState);
                 break;
             }
             case 3: {
-                Game.setState(Game.lastState);
+                GameConstants.changeState(GameConstants.lastState);
                 break;
             }
             case 4: {
-                Game.setState(Game.lastState);
+                GameConstants.changeState(GameConstants.lastState);
                 break;
             }
             case 5: {
-                Game.setState(Game.lastState);
+                GameConstants.changeState(GameConstants.lastState);
                 break;
             }
         }

@@ -209,7 +209,7 @@ public final class TileMap
             {
                 if ((addBits[i / 64] & (long)(1L << i % 64)) != 0L)
                 {
-                    TileMap.sprites[i] = Block.load(tileStream);
+                    TileMap.sprites[i] = Block.read(tileStream);
 
                     if (GameConstants.spriteCaching != false)
                     {

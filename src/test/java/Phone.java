@@ -1,0 +1,90 @@
+import java.util.Vector;
+
+import org.microemu.app.Headless;
+import org.microemu.app.ui.Message;
+import org.microemu.app.ui.MessageListener;
+
+// Starts the real MIDlet in MicroEmulator, in this JVM, and presses its keys.
+public final class Phone {
+   public static final int UP = -1;
+   public static final int DOWN = -2;
+   public static final int LEFT = -3;
+   public static final int RIGHT = -4;
+   public static final int FIRE = -5;
+   public static final int LEFT_SOFT = -6;
+   public static final int RIGHT_SOFT = -7;
+   // what the MIDlet handed to the phone through platformRequest, and the emulator's other messages
+   public static final Vector messages = new Vector();
+   private static GameConstants canvas;
+
+   public static void start() {
+      Message.addListener(new MessageListener() {
+         public void showMessage(int level, String title, String text, Throwable thrown) {
+            messages.addElement(text);
+         }
+      });
+      Headless.main(new String[]{"--usesystemclassloader", "--rms", "memory", "CMIDlet"});
+      waitUntil("the canvas", () -> CMIDlet.display.getCurrent() != null);
+      canvas = (GameConstants)CMIDlet.display.getCurrent();
+      frames(2);
+   }
+
+   public static void frames(int count) {
+      int end = GameConstants.frameCounter + count;
+      long deadline = System.currentTimeMillis() + 10000L;
+      while (GameConstants.frameCounter < end && GameConstants.running && System.currentTimeMillis() < deadline) {
+         sleep(5);
+      }
+   }
+
+   public static void press(int code) {
+      canvas.keyPressed(code);
+      canvas.keyReleased(code);
+      frames(2);
+   }
+
+   public static void hold(int code, int frameCount) {
+      canvas.keyPressed(code);
+      frames(frameCount);
+      canvas.keyReleased(code);
+      frames(2);
+   }
+
+   // down the main menu until the entry is chosen
+   public static void choose(int entry) {
+      for (int i = 0; i < 8 && MenuScreen.selectedIndex != entry; ++i) {
+         press(DOWN);
+      }
+   }
+
+   public static void waitUntil(String what, Condition condition) {
+      long deadline = System.currentTimeMillis() + 10000L;
+      while (!condition.holds()) {
+         if (System.currentTimeMillis() > deadline) {
+            throw new AssertionError("timed out waiting for " + what);
+         }
+         sleep(5);
+      }
+   }
+
+   public static boolean requested(String url) {
+      for (int i = 0; i < messages.size(); ++i) {
+         if (((String)messages.elementAt(i)).endsWith(url)) {
+            return true;
+         }
+      }
+      return false;
+   }
+
+   private static void sleep(long millis) {
+      try {
+         Thread.sleep(millis);
+      } catch (InterruptedException e) {
+         throw new AssertionError(e);
+      }
+   }
+
+   public interface Condition {
+      boolean holds();
+   }
+}
