@@ -1,0 +1,80 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class NewGameTest {
+   @BeforeClass
+   public static void start() {
+      Phone.start();
+   }
+
+   private static void newGame() {
+      Phone.choose(0);
+      Phone.press(Phone.FIRE);
+      Phone.waitUntil("both heroes", () -> GameConstants.sprites[0] != null && GameConstants.sprites[1] != null && GameConstants.blocks[1] != null);
+   }
+
+   @Test
+   public void loadingReadsBothHeroesAndOnlyTheBlocksTheyUse() {
+      newGame();
+      assertEquals(1, MenuScreen.screenMode);
+      assertNotNull(GameConstants.blocks[0]);
+      assertNull("no hero uses block 2", GameConstants.blocks[2]);
+      Phone.press(Phone.RIGHT_SOFT);
+      assertEquals(0, MenuScreen.screenMode);
+   }
+
+   @Test
+   public void theChosenHeroPlaysTheStoryThenTheLevel() {
+      newGame();
+      Phone.press(Phone.RIGHT);
+      assertEquals("钢叉侠", GameConstants.optionLabel);
+      Phone.press(Phone.LEFT);
+      assertEquals("铁面侠", GameConstants.optionLabel);
+      Phone.press(Phone.FIRE);
+      assertEquals(3, GameConstants.gameState);
+      Phone.waitUntil("the story to end by itself", () -> GameConstants.gameState == 4);
+      assertEquals(0, GameConstants.gameValues[1]);
+      assertEquals(384, GameConstants.map.widthPx);
+      assertEquals(24, GameConstants.player.params[8]);
+      assertEquals(24, GameConstants.player.params[9]);
+      Phone.press(Phone.RIGHT_SOFT);
+      assertEquals(2, GameConstants.gameState);
+
+      newGame();
+      Phone.press(Phone.FIRE);
+      Phone.press(48);
+      assertEquals("the 0 key skips the story", 4, GameConstants.gameState);
+   }
+
+   @Test
+   public void wallsStopTheHeroAndTheCameraStopsAtTheEdges() {
+      if (GameConstants.gameState != 4) {
+         newGame();
+         Phone.press(Phone.FIRE);
+         Phone.press(48);
+      }
+      Phone.hold(Phone.RIGHT, 30);
+      assertEquals("the wall in column 8 stops the hero", 124, GameConstants.player.params[8]);
+      assertEquals(36, GameConstants.cameraX);
+      Phone.hold(Phone.UP, 5);
+      assertEquals(16, GameConstants.player.params[9]);
+      assertEquals(0, GameConstants.cameraY);
+
+      GameConstants.player.params[8] = 360;
+      GameConstants.player.params[9] = 296;
+      Phone.hold(Phone.RIGHT, 4);
+      Phone.hold(Phone.DOWN, 4);
+      assertEquals(364, GameConstants.player.params[8]);
+      assertEquals(300, GameConstants.player.params[9]);
+      assertEquals(384 - 176, GameConstants.cameraX);
+      assertEquals(320 - 208, GameConstants.cameraY);
+
+      Phone.press(Phone.RIGHT_SOFT);
+      assertEquals(2, GameConstants.gameState);
+      assertEquals(0, MenuScreen.screenMode);
+   }
+}
