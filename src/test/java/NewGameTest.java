@@ -11,15 +11,9 @@ public class NewGameTest {
       Phone.start();
    }
 
-   private static void newGame() {
-      Phone.choose(0);
-      Phone.press(Phone.FIRE);
-      Phone.waitUntil("both heroes", () -> GameConstants.sprites[0] != null && GameConstants.sprites[1] != null && GameConstants.blocks[1] != null);
-   }
-
    @Test
    public void loadingReadsBothHeroesAndOnlyTheBlocksTheyUse() {
-      newGame();
+      Phone.newGame();
       assertEquals(1, MenuScreen.screenMode);
       assertNotNull(GameConstants.blocks[0]);
       assertNull("no hero uses block 2", GameConstants.blocks[2]);
@@ -29,7 +23,7 @@ public class NewGameTest {
 
    @Test
    public void theChosenHeroPlaysTheStoryThenTheLevel() {
-      newGame();
+      Phone.newGame();
       Phone.press(Phone.RIGHT);
       assertEquals("钢叉侠", GameConstants.optionLabel);
       Phone.press(Phone.LEFT);
@@ -44,7 +38,7 @@ public class NewGameTest {
       Phone.press(Phone.RIGHT_SOFT);
       assertEquals(2, GameConstants.gameState);
 
-      newGame();
+      Phone.newGame();
       Phone.press(Phone.FIRE);
       Phone.press(48);
       assertEquals("the 0 key skips the story", 4, GameConstants.gameState);
@@ -53,9 +47,7 @@ public class NewGameTest {
    @Test
    public void wallsStopTheHeroAndTheCameraStopsAtTheEdges() {
       if (GameConstants.gameState != 4) {
-         newGame();
-         Phone.press(Phone.FIRE);
-         Phone.press(48);
+         Phone.enterLevel();
       }
       Phone.hold(Phone.RIGHT, 30);
       assertEquals("the wall in column 8 stops the hero", 124, GameConstants.player.params[8]);

@@ -38,9 +38,13 @@ public final class Phone {
    }
 
    public static void press(int code) {
+      tap(code);
+      frames(2);
+   }
+
+   public static void tap(int code) {
       canvas.keyPressed(code);
       canvas.keyReleased(code);
-      frames(2);
    }
 
    public static void hold(int code, int frameCount) {
@@ -55,6 +59,21 @@ public final class Phone {
       for (int i = 0; i < 8 && MenuScreen.selectedIndex != entry; ++i) {
          press(DOWN);
       }
+   }
+
+   // 开始游戏, until the loading has read both heroes
+   public static void newGame() {
+      choose(0);
+      press(FIRE);
+      waitUntil("both heroes", () -> GameConstants.sprites[0] != null && GameConstants.sprites[1] != null && GameConstants.blocks[1] != null);
+   }
+
+   // a new game with 铁面侠, the story skipped
+   public static void enterLevel() {
+      newGame();
+      press(FIRE);
+      press(48);
+      waitUntil("the level", () -> GameConstants.gameState == 4);
    }
 
    public static void waitUntil(String what, Condition condition) {
