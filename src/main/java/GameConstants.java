@@ -120,6 +120,7 @@ public final class GameConstants extends Canvas implements Runnable {
       switch(state) {
          case 2:
             MenuScreen.enterMainMenu();
+            HudState.init();
             break;
          case 3:
             MenuScreen.loadStory();

@@ -71,6 +71,10 @@ public class PaidPurchaseTest {
       Phone.press(Phone.RIGHT);
       Phone.press(Phone.FIRE);
       assertEquals(19, GameConstants.gameState);
+      Phone.press(Phone.RIGHT_SOFT);
+      assertEquals("返回 to the hero choice", 1, MenuScreen.screenMode);
+      Phone.screen();
+      Phone.press(Phone.FIRE);
       UnpaidPurchaseTest.confirm(2);
       Phone.press(Phone.RIGHT_SOFT);
       assertEquals("back to the hero choice", 2, GameConstants.gameState);

@@ -1,5 +1,7 @@
 import java.util.Vector;
 
+import javax.microedition.lcdui.Image;
+
 import org.microemu.app.Headless;
 import org.microemu.app.ui.Message;
 import org.microemu.app.ui.MessageListener;
@@ -45,6 +47,13 @@ public final class Phone {
    public static void tap(int code) {
       canvas.keyPressed(code);
       canvas.keyReleased(code);
+   }
+
+   // what the canvas draws now: a fault in paint is thrown here, not only printed
+   public static Image screen() {
+      Image image = Image.createImage(176, 208);
+      canvas.paint(image.getGraphics());
+      return image;
    }
 
    public static void hold(int code, int frameCount) {
