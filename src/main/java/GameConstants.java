@@ -305,6 +305,8 @@ public final class GameConstants extends Canvas implements Runnable {
             TextDraw.drawText(graphics, ShopMenu.itemNames[i], 88, 67 + i * (Layout.fontHeight + 3), 17, i == HudState.menuIndex ? 16776960 : 16777215);
          }
       }
+
+      MenuScreen.paintFade(graphics);
    }
 
    public static final void finishGame() {

@@ -467,6 +467,8 @@ public final class MenuScreen {
    public static final void loadStory() {
       storyImage = DrawUtil.loadImageInto("story_1", storyImage);
       GameConstants.dialogCover = DrawUtil.loadImageInto("dialogCover", GameConstants.dialogCover);
+      fadeAlpha = 255;
+      fadeMode = 0;
    }
 
    public static final void updateStory() {
@@ -505,6 +507,10 @@ public final class MenuScreen {
             GameConstants.startLevel(0);
       }
 
+      paintFade(graphics);
+   }
+
+   public static final void paintFade(Graphics graphics) {
       switch(fadeMode) {
          case 1:
             fadeAlpha -= 10;

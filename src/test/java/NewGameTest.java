@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
@@ -30,7 +31,11 @@ public class NewGameTest {
       assertEquals("铁面侠", GameConstants.optionLabel);
       Phone.press(Phone.FIRE);
       assertEquals(3, GameConstants.gameState);
+      int picture = pixel();
       Phone.waitUntil("the story to end by itself", () -> GameConstants.gameState == 4);
+      int fading = pixel();
+      Phone.frames(30);
+      assertNotEquals("the level fades in", fading, pixel());
       assertEquals(0, GameConstants.gameValues[1]);
       assertEquals(384, GameConstants.map.widthPx);
       assertEquals(24, GameConstants.player.params[8]);
@@ -40,8 +45,17 @@ public class NewGameTest {
 
       Phone.newGame();
       Phone.press(Phone.FIRE);
+      Phone.frames(3);
+      assertEquals("the second story shows its picture", picture, pixel());
       Phone.press(48);
       assertEquals("the 0 key skips the story", 4, GameConstants.gameState);
+   }
+
+   // the story's picture, and a tile of the level
+   private static int pixel() {
+      int[] pixel = new int[1];
+      Phone.screen().getRGB(pixel, 0, 1, 88, 52, 1, 1);
+      return pixel[0];
    }
 
    @Test
