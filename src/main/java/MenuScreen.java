@@ -175,7 +175,6 @@ public final class MenuScreen {
 
    public static final void paintLoading(Graphics graphics) {
       GameConstants.clearScreen(graphics, 0);
-      loading = false;
       if (loading) {
          loadPercentB += 2;
          if (loadPercentB >= 100) {

@@ -2,6 +2,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -14,10 +15,23 @@ public class NewGameTest {
 
    @Test
    public void loadingReadsBothHeroesAndOnlyTheBlocksTheyUse() {
+      if (GameConstants.gameState == 4) {
+         Phone.press(Phone.RIGHT_SOFT);
+      }
       Phone.newGame();
       assertEquals(1, MenuScreen.screenMode);
       assertNotNull(GameConstants.blocks[0]);
       assertNull("no hero uses block 2", GameConstants.blocks[2]);
+
+      // as if the heroes were still being read: the progress shows, and the hero choice waits
+      MenuScreen.loading = true;
+      Phone.press(Phone.RIGHT);
+      Phone.screen();
+      assertTrue(MenuScreen.loadPercentB > 0);
+      assertEquals(0, HudState.menuIndex);
+      MenuScreen.loading = false;
+      Phone.press(Phone.RIGHT);
+      assertEquals(1, HudState.menuIndex);
       Phone.press(Phone.RIGHT_SOFT);
       assertEquals(0, MenuScreen.screenMode);
    }
