@@ -619,7 +619,7 @@ public final class TileMap
     {
         if (TileMap.fitToScreen)
         {
-            position = position * (TileMap.fullWidth - 176) / (mapWidthPx  - 176);
+            position = position * (TileMap.fullWidth - 176) / (int)(mapWidthPx + 1 - 176);
             offset = offset * (TileMap.fullHeight - 208) / (int)(mapHeightPx + 1 - 208);
         }
 

@@ -77,6 +77,16 @@ public class TileMapTest {
       assertEquals("the road in row 12", ROAD, pixel(screen, 100, 12 * 16 + 4 - 100));
       assertEquals("the tree at column 15, row 14", TREE, pixel(screen, 15 * 16 + 8 - 100, 14 * 16 + 8 - 100));
       assertEquals("the wall at the bottom edge", WALL, pixel(screen, 100, 19 * 16 + 1 - 100));
+
+      // scaled, the buffer is filled for the same place that is drawn: column 12 at the left edge
+      TileMap.fitToScreen = true;
+      TileMap.fullWidth = 384;
+      TileMap.fullHeight = 320;
+      map.clearBuffer();
+      map.updateView(208, 0, true);
+      map.draw(screen.getGraphics(), 208, 0);
+      TileMap.refreshScaleFlag(176);
+      assertEquals(GROUND, pixel(screen, 0, 20));
    }
 
    private static int pixel(Image image, int x, int y) {
