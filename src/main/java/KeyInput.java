@@ -21,8 +21,7 @@ public final class KeyInput {
       tapTimer = 0;
       emptyKey = 0;
 
-      int i;
-      for (i = 0; i < 6; ++i) {
+      for (int i = 0; i < 6; ++i) {
          keyQueue[i] = 0;
       }
 
@@ -114,7 +113,7 @@ public final class KeyInput {
          }
 
          if (value == 0) {
-            keys = mask & ~mask;
+            keys = 0;
             if (repeats > 0) {
                clearKeys();
                --repeats;

@@ -181,8 +181,7 @@ public final class MenuScreen {
             loadPercentB = 99;
          }
 
-         StringBuffer buffer;
-         (buffer = new StringBuffer()).append("职业载入中");
+         StringBuffer buffer = new StringBuffer("职业载入中");
          buffer.append(loadPercentB > 100 ? 99 : loadPercentB);
          buffer.append("%");
          TextDraw.drawText(graphics, buffer.toString(), 88, 190, 33, 16777215);
@@ -439,7 +438,7 @@ public final class MenuScreen {
          case 327683:
             return layouts[3];
          default:
-            return (int[][])null;
+            return null;
       }
    }
 
@@ -514,7 +513,7 @@ public final class MenuScreen {
          case 1:
             fadeAlpha -= 10;
             if (fadeAlpha >= 0) {
-               DrawUtil.fillAlphaRect(graphics, 0, 0, 176, 208, fadeAlpha << 24 | 0);
+               DrawUtil.fillAlphaRect(graphics, 0, 0, 176, 208, fadeAlpha << 24);
             } else {
                fadeMode = -1;
             }
@@ -527,8 +526,8 @@ public final class MenuScreen {
 
       while(keys.hasMoreElements()) {
          String key = (String)keys.nextElement();
-         Item existing;
-         if (Item.matches(existing = (Item)loadedItems.get(key), item)) {
+         Item existing = (Item)loadedItems.get(key);
+         if (Item.matches(existing, item)) {
             existing.values[2] += count;
             return true;
          }
@@ -552,13 +551,12 @@ public final class MenuScreen {
          short blockCount = stream.readShort();
          int[] spriteOffsets = new int[spriteCount + 1];
 
-         int pendingPos;
-         for(pendingPos = 0; pendingPos < spriteOffsets.length; ++pendingPos) {
-            spriteOffsets[pendingPos] = stream.readInt();
+         for(int i = 0; i < spriteOffsets.length; ++i) {
+            spriteOffsets[i] = stream.readInt();
          }
 
          ++loadPercentA;
-         pendingPos = 0;
+         int pendingPos = 0;
 
          int index;
          int[] blockOffsets;

@@ -87,9 +87,7 @@ public final class ScorePopup {
    }
 
    public final boolean moveToTarget() {
-      int screenX = this.posX - GameConstants.cameraX;
       int screenY = this.posY - GameConstants.cameraY;
-      int distanceX = Math.abs(screenX - targetX);
       int distanceY = Math.abs(screenY - targetY);
       boolean arrived = false;
       if (distanceY < 5 || this.posY < GameConstants.cameraY) {

@@ -504,8 +504,6 @@ public final class ShopMenu {
         ShopMenu.panelX = (short) ((176 - ShopMenu.panelW) / 2);
         ShopMenu.panelY = (short) ((208 - ShopMenu.panelH) / 2);
         g.setFont(Layout.font);
-        final short[] panelRect = {ShopMenu.panelX, ShopMenu.panelY, ShopMenu.panelW, ShopMenu.panelH};
-        final short[] okRect = null;
         final short anchor = 28;
         HudState.drawPanel(g, anchor);
         if (ShopMenu.textArea == null) {
@@ -581,7 +579,6 @@ public final class ShopMenu {
                     GameConstants.actors[0].addItem(item, true);
                     GameConstants.actors[0].useItem(item);
                 }
-                System.currentTimeMillis();
                 GameConstants.changeState(GameConstants.lastState);
                 break;
             }
@@ -646,7 +643,6 @@ public final class ShopMenu {
     }
 
     static {
-        final String[] labels = {"确认", "返回"};
         textArea = null;
         lineHeight = Layout.lineHeight;
         scrollMax = 0;

@@ -77,7 +77,7 @@ public final class TileMap
                 tileOffsets[i] = tileStream.readInt();
             }
 
-            tileStream.skip((long)tileOffsets[mapIndex]);
+            tileStream.skip(tileOffsets[mapIndex]);
 
             mapWidth = tileStream.readShort() & 255;
             mapHeight = tileStream.readShort() & 255;
@@ -105,7 +105,7 @@ public final class TileMap
             layer3 = new byte[layer2.length];
 
             // Skip the remaining maps of this section
-            tileStream.skip((long)(tileOffsets[tileOffsets.length - 1] - tileOffsets[mapIndex + 1]));
+            tileStream.skip(tileOffsets[tileOffsets.length - 1] - tileOffsets[mapIndex + 1]);
 
             final int[] animLabels = new int[(tileStream.readByte() & 255) + 1];
             for (int i = 0; i < animLabels.length; i++)
@@ -113,7 +113,7 @@ public final class TileMap
                 animLabels[i] = tileStream.readInt();
             }
 
-            tileStream.skip((long)animLabels[animLabelA]);
+            tileStream.skip(animLabels[animLabelA]);
 
             animCount = tileStream.readByte();
             animTileIds = new short[animCount];
@@ -123,7 +123,7 @@ public final class TileMap
             {
                 animTileIds[i] = tileStream.readShort();
                 int word = animTileIds[i] / 64;
-                setBits[word] |= (long)(1L << animTileIds[i] % 64);
+                setBits[word] |= 1L << animTileIds[i] % 64;
             }
 
             for (int i = 0; i < animCount; i++)
@@ -142,7 +142,7 @@ public final class TileMap
             spriteTableB = new byte[(tileStream.readByte() & 255) << 1];
             tileStream.read(spriteTableB);
 
-            tileStream.skip((long)(animLabels[animLabels.length - 1] - animLabels[animLabelA + 1]));
+            tileStream.skip(animLabels[animLabels.length - 1] - animLabels[animLabelA + 1]);
 
             final int[] animLabelsB = new int[(tileStream.readByte() & 255) + 1];
             for (int i = 0; i < animLabelsB.length; i++)
@@ -150,7 +150,7 @@ public final class TileMap
                 animLabelsB[i] = tileStream.readInt();
             }
 
-            tileStream.skip((long)animLabelsB[animLabelB]);
+            tileStream.skip(animLabelsB[animLabelB]);
 
             animCountB = tileStream.readByte();
             animTileIdsB = new short[animCountB];
@@ -160,7 +160,7 @@ public final class TileMap
             {
                 animTileIdsB[i] = tileStream.readShort();
                 int word = animTileIdsB[i] / 64;
-                setBits[word] |= (long)(1L << animTileIdsB[i] % 64);
+                setBits[word] |= 1L << animTileIdsB[i] % 64;
             }
 
             for (int i = 0; i < animCountB; i++)
@@ -179,7 +179,7 @@ public final class TileMap
             spriteTableD = new byte[(tileStream.readByte() & 255) << 1];
             tileStream.read(spriteTableD);
 
-            tileStream.skip((long)(animLabelsB[animLabelsB.length - 1] - animLabelsB[animLabelB + 1]));
+            tileStream.skip(animLabelsB[animLabelsB.length - 1] - animLabelsB[animLabelB + 1]);
 
             final int[] spriteTable = new int[GameConstants.spriteCount + 1];
             for (int i = 0; i < spriteTable.length; i++)
@@ -193,12 +193,12 @@ public final class TileMap
                 clearBits[i] = (TileMap.activeMask[i] ^ setBits[i]) & TileMap.activeMask[i];
                 addBits[i] = (TileMap.activeMask[i] ^ setBits[i]) & setBits[i];
                 TileMap.activeMask[i] |= addBits[i];
-                TileMap.activeMask[i] &= (long)(~clearBits[i]);
+                TileMap.activeMask[i] &= ~clearBits[i];
             }
 
             for (int i = 0; i < GameConstants.spriteCount; i++)
             {
-                if ((clearBits[i / 64] & (long)(1L << i % 64)) != 0L)
+                if ((clearBits[i / 64] & 1L << i % 64) != 0L)
                 {
                     TileMap.sprites[i].unload();
                 }
@@ -207,18 +207,18 @@ public final class TileMap
 
             for (int i = 0; i < GameConstants.spriteCount; i++)
             {
-                if ((addBits[i / 64] & (long)(1L << i % 64)) != 0L)
+                if ((addBits[i / 64] & 1L << i % 64) != 0L)
                 {
                     TileMap.sprites[i] = Block.read(tileStream);
 
-                    if (GameConstants.spriteCaching != false)
+                    if (GameConstants.spriteCaching)
                     {
                         TileMap.sprites[i].setCaching(true);
                     }
                 }
                 else
                 {
-                    tileStream.skip((long)(spriteTable[i + 1] - spriteTable[i]));
+                    tileStream.skip(spriteTable[i + 1] - spriteTable[i]);
                 }
             }
 
@@ -365,11 +365,11 @@ public final class TileMap
         layer2 = null;
         layer3 = null;
         animTileIds = null;
-        animTileFrames = (short[][])null;
+        animTileFrames = null;
         spriteTableA = null;
         spriteTableB = null;
         animTileIdsB = null;
-        animTileFramesB = (short[][])null;
+        animTileFramesB = null;
         spriteTableC = null;
         spriteTableD = null;
     }
@@ -383,8 +383,8 @@ public final class TileMap
 
         if (TileMap.fitToScreen)
         {
-            xPos = xPos * (TileMap.fullWidth - 176) / (int)(mapWidthPx + 1 - 176);
-            yPos = yPos * (TileMap.fullHeight - 208) / (int)(mapHeightPx + 1 - 208);
+            xPos = xPos * (TileMap.fullWidth - 176) / (mapWidthPx + 1 - 176);
+            yPos = yPos * (TileMap.fullHeight - 208) / (mapHeightPx + 1 - 208);
             startX = xPos % TileMap.bufferWidth;
             endX = (xPos + 176) % TileMap.bufferWidth;
         }
@@ -458,7 +458,7 @@ public final class TileMap
             final short tileX = (short)(sourceX / tileWidth);
             final byte  differenceY  = (byte)(sourceY % tileHeight);
             final byte  differenceX  = (byte)(sourceX % tileWidth);
-            this.drawTiles(graphics, (int)tileX, (int)tileY, differenceX, differenceY);
+            this.drawTiles(graphics, tileX, tileY, differenceX, differenceY);
         }
 
         if (ScreenEffects.blackout)
@@ -619,8 +619,8 @@ public final class TileMap
     {
         if (TileMap.fitToScreen)
         {
-            position = position * (TileMap.fullWidth - 176) / (int)(mapWidthPx + 1 - 176);
-            offset = offset * (TileMap.fullHeight - 208) / (int)(mapHeightPx + 1 - 208);
+            position = position * (TileMap.fullWidth - 176) / (mapWidthPx + 1 - 176);
+            offset = offset * (TileMap.fullHeight - 208) / (mapHeightPx + 1 - 208);
         }
 
         final int startColumn = position / tileWidth;
