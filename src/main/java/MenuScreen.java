@@ -13,8 +13,8 @@ public final class MenuScreen {
    private static Image background;
    private static int pageIndex;
    private static Image[] pageImages = new Image[2];
-   public static byte loadPercentA;
-   public static byte loadPercentB;
+   public static byte loadStage;
+   public static byte loadPercent;
    public static boolean loading;
    public static int[] pendingIndices;
    // set when the selection changed; the menu text is redrawn before new input is taken
@@ -176,16 +176,16 @@ public final class MenuScreen {
    public static final void paintLoading(Graphics graphics) {
       GameConstants.clearScreen(graphics, 0);
       if (loading) {
-         loadPercentB += 2;
-         if (loadPercentB >= 100) {
-            loadPercentB = 99;
+         loadPercent += 2;
+         if (loadPercent >= 100) {
+            loadPercent = 99;
          }
 
          StringBuffer buffer = new StringBuffer("职业载入中");
-         buffer.append(loadPercentB > 100 ? 99 : loadPercentB);
+         buffer.append(loadPercent > 100 ? 99 : loadPercent);
          buffer.append("%");
          TextDraw.drawText(graphics, buffer.toString(), 88, 190, 33, 16777215);
-         graphics.drawRegion(GameConstants.progressBar, 0, 0, loadPercentB * GameConstants.progressBar.getWidth() / 100, GameConstants.progressBar.getHeight(), 0, 88 - GameConstants.progressBar.getWidth() / 2, 193, 20);
+         graphics.drawRegion(GameConstants.progressBar, 0, 0, loadPercent * GameConstants.progressBar.getWidth() / 100, GameConstants.progressBar.getHeight(), 0, 88 - GameConstants.progressBar.getWidth() / 2, 193, 20);
       } else {
          if (GameConstants.loadingImage != null) {
             GameConstants.drawLoadingImage(graphics);
@@ -198,8 +198,8 @@ public final class MenuScreen {
    }
 
    private static void startLoadingThread() {
-      loadPercentA = 0;
-      loadPercentB = 0;
+      loadStage = 0;
+      loadPercent = 0;
       int[] missing = new int[2];
       int count = 0;
 
@@ -555,7 +555,7 @@ public final class MenuScreen {
             spriteOffsets[i] = stream.readInt();
          }
 
-         ++loadPercentA;
+         ++loadStage;
          int pendingPos = 0;
 
          int index;
@@ -572,7 +572,7 @@ public final class MenuScreen {
             }
          }
 
-         ++loadPercentA;
+         ++loadStage;
          blockOffsets = new int[blockCount + 1];
 
          for(index = 0; index < blockOffsets.length; ++index) {
@@ -585,7 +585,7 @@ public final class MenuScreen {
             }
          }
 
-         ++loadPercentA;
+         ++loadStage;
 
          // read only the blocks flagged as used by a loaded sprite
          for(index = 0; index < blocks.length && index < blockOffsets.length - 1; ++index) {
@@ -596,7 +596,7 @@ public final class MenuScreen {
             }
          }
 
-         ++loadPercentA;
+         ++loadStage;
          loading = false;
          stream.close();
       } catch (Exception e) {

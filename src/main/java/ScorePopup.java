@@ -33,9 +33,9 @@ public final class ScorePopup {
       ++liveCount;
    }
 
-   public ScorePopup(int type, String pText, int unused1, int unused2) {
+   public ScorePopup(int type, String text, int unused1, int unused2) {
       this.type = type;
-      this.text = pText;
+      this.text = text;
       this.posX = GameConstants.player.params[8] - 60;
       this.baseY = GameConstants.player.params[9] - 55;
       this.posY = this.baseY + liveCount * riseSpeedLong;

@@ -504,8 +504,8 @@ public final class ShopMenu {
         ShopMenu.panelX = (short) ((176 - ShopMenu.panelW) / 2);
         ShopMenu.panelY = (short) ((208 - ShopMenu.panelH) / 2);
         g.setFont(Layout.font);
-        final short anchor = 28;
-        HudState.drawPanel(g, anchor);
+        final short bar = 28;
+        HudState.drawPanel(g, bar);
         if (ShopMenu.textArea == null) {
             ShopMenu.textArea = new short[]{(short) (ShopMenu.panelX + 10), (short) (ShopMenu.panelY + 5), (short) (ShopMenu.panelW - 20), (short) (ShopMenu.panelH - Layout.lineHeight * 3)};
         }
@@ -513,19 +513,19 @@ public final class ShopMenu {
             if (ShopMenu.scrollMax > 0) {
                 drawScrollBar(g, new int[]{ShopMenu.textArea[0] + ShopMenu.textArea[2] + 3, ShopMenu.textArea[1] + 5, 6, ShopMenu.textArea[3] - 15});
             }
-            TextDraw.drawText(g, ShopMenu.message, (int) anchor, 3, 17, 62203, -1, 0);
+            TextDraw.drawText(g, ShopMenu.message, bar, 3, 17, 62203, -1, 0);
         }
         final String[] sActions = {"确认", "返回", "重试", "返回"};
         if (3 == ShopMenu.menuState) {
             if (!ShopMenu.hideOk) {
-                TextDraw.drawText(g, sActions[2], (int) anchor, 4, 20, 62203, -1, 0);
+                TextDraw.drawText(g, sActions[2], bar, 4, 20, 62203, -1, 0);
             }
-            TextDraw.drawText(g, sActions[3], (int) anchor, 5, 20, 62203, -1, 0);
+            TextDraw.drawText(g, sActions[3], bar, 5, 20, 62203, -1, 0);
         } else {
             if (!ShopMenu.hideOk) {
-                TextDraw.drawText(g, sActions[0], (int) anchor, 4, 20, 62203, -1, 0);
+                TextDraw.drawText(g, sActions[0], bar, 4, 20, 62203, -1, 0);
             }
-            TextDraw.drawText(g, sActions[1], (int) anchor, 5, 20, 62203, -1, 0);
+            TextDraw.drawText(g, sActions[1], bar, 5, 20, 62203, -1, 0);
         }
     }
 

@@ -21,15 +21,15 @@ public final class TileMap
     private byte[] layer3;
     private short[] animTileIds;
     private short[][] animTileFrames;
-    private byte[] spriteTableA;
-    private byte[] spriteTableB;
+    private byte[] backFrames;
+    private byte[] backTiles;
     private byte animCount;
     public int mapWidthPx;
     public int mapHeightPx;
     private short[] animTileIdsB;
     private short[][] animTileFramesB;
-    private byte[] spriteTableC;
-    private byte[] spriteTableD;
+    private byte[] frontFrames;
+    private byte[] frontTiles;
     private byte animCountB;
     private static byte viewCols;
     private static byte viewRows;
@@ -136,11 +136,11 @@ public final class TileMap
                 }
             }
 
-            spriteTableA = new byte[(tileStream.readByte() & 255) << 1];
-            tileStream.read(spriteTableA);
+            backFrames = new byte[(tileStream.readByte() & 255) << 1];
+            tileStream.read(backFrames);
 
-            spriteTableB = new byte[(tileStream.readByte() & 255) << 1];
-            tileStream.read(spriteTableB);
+            backTiles = new byte[(tileStream.readByte() & 255) << 1];
+            tileStream.read(backTiles);
 
             tileStream.skip(animLabels[animLabels.length - 1] - animLabels[animLabelA + 1]);
 
@@ -173,11 +173,11 @@ public final class TileMap
                 }
             }
 
-            spriteTableC = new byte[(tileStream.readByte() & 255) << 1];
-            tileStream.read(spriteTableC);
+            frontFrames = new byte[(tileStream.readByte() & 255) << 1];
+            tileStream.read(frontFrames);
 
-            spriteTableD = new byte[(tileStream.readByte() & 255) << 1];
-            tileStream.read(spriteTableD);
+            frontTiles = new byte[(tileStream.readByte() & 255) << 1];
+            tileStream.read(frontTiles);
 
             tileStream.skip(animLabelsB[animLabelsB.length - 1] - animLabelsB[animLabelB + 1]);
 
@@ -366,12 +366,12 @@ public final class TileMap
         layer3 = null;
         animTileIds = null;
         animTileFrames = null;
-        spriteTableA = null;
-        spriteTableB = null;
+        backFrames = null;
+        backTiles = null;
         animTileIdsB = null;
         animTileFramesB = null;
-        spriteTableC = null;
-        spriteTableD = null;
+        frontFrames = null;
+        frontTiles = null;
     }
 
     public final void draw(Graphics graphics, int xPos, int yPos)
@@ -557,12 +557,12 @@ public final class TileMap
 
                         if (!TileMap.fitToScreen && tileValue > -1)
                         {
-                            final byte flip = spriteTableB[(tileValue << 1) + 1];
-                            final byte spriteId2 = spriteTableB[tileValue << 1];
-                            final int spriteSlot2 = spriteId2 << 1;
-                            final byte frameIndex = spriteTableA[spriteSlot2];
-                            final int actualFrame = spriteTableA[spriteSlot2 + 1];
-                            sprites[frameIndex].drawFrame(graphics, actualFrame, x, y, 20, flip);
+                            final byte flip = backTiles[(tileValue << 1) + 1];
+                            final byte frameId = backTiles[tileValue << 1];
+                            final int frameSlot = frameId << 1;
+                            final byte spriteIndex = backFrames[frameSlot];
+                            final int frame = backFrames[frameSlot + 1];
+                            sprites[spriteIndex].drawFrame(graphics, frame, x, y, 20, flip);
                         }
 
                         tileValue = this.layer1[pos];
@@ -574,12 +574,12 @@ public final class TileMap
 
                         if (tileValue > -1)
                         {
-                            final int spriteId = spriteTableD[tileValue << 1] & 0xFF;
-                            final byte flip = spriteTableD[(tileValue << 1) + 1];
-                            final int spriteSlot3 = spriteId << 1;
-                            final byte frame = spriteTableC[spriteSlot3];
-                            final int actualFrame2 = spriteTableC[spriteSlot3 + 1] & 0xFF;
-                            TileMap.sprites[frame].drawFrame(graphics, actualFrame2, x, y, 20, flip);
+                            final int frameId = frontTiles[tileValue << 1] & 0xFF;
+                            final byte flip = frontTiles[(tileValue << 1) + 1];
+                            final int frameSlot = frameId << 1;
+                            final byte spriteIndex = frontFrames[frameSlot];
+                            final int frame = frontFrames[frameSlot + 1] & 0xFF;
+                            TileMap.sprites[spriteIndex].drawFrame(graphics, frame, x, y, 20, flip);
                         }
                     }
                 }
@@ -743,12 +743,12 @@ public final class TileMap
                         {
                             try
                             {
-                                final int spriteId = spriteTableB[tileValue << 1] & 0xFF;
-                                final byte flip = spriteTableB[(tileValue << 1) + 1];
-                                tileValue = spriteId << 1;
-                                final byte frameIndex = spriteTableA[tileValue++];
-                                final int actualFrame = spriteTableA[tileValue] & 0xFF;
-                                sprites[frameIndex].drawFrame(TileMap.bufferGraphics, actualFrame, bufferX, bufferY, 20, flip);
+                                final int frameId = backTiles[tileValue << 1] & 0xFF;
+                                final byte flip = backTiles[(tileValue << 1) + 1];
+                                tileValue = frameId << 1;
+                                final byte spriteIndex = backFrames[tileValue++];
+                                final int frame = backFrames[tileValue] & 0xFF;
+                                sprites[spriteIndex].drawFrame(TileMap.bufferGraphics, frame, bufferX, bufferY, 20, flip);
                             }
 
                             catch (Exception ex)
@@ -764,12 +764,12 @@ public final class TileMap
                                 continue;
                             }
 
-                            final int spriteId = spriteTableD[tileValue << 1] & 0xFF;
-                            final byte flip = spriteTableD[(tileValue << 1) + 1];
-                            tileValue = spriteId << 1;
-                            final byte frame = spriteTableC[tileValue++];
-                            final int actualFrame2 = spriteTableC[tileValue] & 0xFF;
-                            TileMap.sprites[frame].drawFrame(TileMap.bufferGraphics, actualFrame2, bufferX, bufferY, 20, flip);
+                            final int frameId = frontTiles[tileValue << 1] & 0xFF;
+                            final byte flip = frontTiles[(tileValue << 1) + 1];
+                            tileValue = frameId << 1;
+                            final byte spriteIndex = frontFrames[tileValue++];
+                            final int frame = frontFrames[tileValue] & 0xFF;
+                            TileMap.sprites[spriteIndex].drawFrame(TileMap.bufferGraphics, frame, bufferX, bufferY, 20, flip);
                         }
                     }
                 }

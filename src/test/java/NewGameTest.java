@@ -27,7 +27,7 @@ public class NewGameTest {
       MenuScreen.loading = true;
       Phone.press(Phone.RIGHT);
       Phone.screen();
-      assertTrue(MenuScreen.loadPercentB > 0);
+      assertTrue(MenuScreen.loadPercent > 0);
       assertEquals(0, HudState.menuIndex);
       MenuScreen.loading = false;
       Phone.press(Phone.RIGHT);
